@@ -649,7 +649,7 @@ public class GameActivity extends Activity implements TextToSpeech.OnInitListene
     private void chooseBotChoice() {
         if (playedWithAI) {
             this.stats.chooseComputerMove();
-            botChoice = this.stats.computerMove;
+            botChoice = this.stats.computerChoice;
         } else {
             // Outside AI mode, the bot's move is uniform over 1 to 3.
             botChoice = new Random().nextInt(3) + 1;
@@ -661,7 +661,7 @@ public class GameActivity extends Activity implements TextToSpeech.OnInitListene
         botFragment.setMoveDrawable(choiceDrawable);
     }
     private void stopSampling() {
-        if (countdownTimer != null) {
+        if (introTimer != null) {
             handler.removeCallbacks(samplingTask);
         }
     }

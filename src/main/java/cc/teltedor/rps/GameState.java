@@ -180,14 +180,14 @@ public class GameState {
     public void saveStats() {
         // The step is stored with its digits reversed, so anything reading it back must reverse
         // the digits again.
-        editor.putInt(PrefKeys.confidenceKey, reverseDigits(step));
-        editor.putInt(PrefKeys.repeatWinKey, playerWins);
-        editor.putInt(PrefKeys.repeatLoseKey, playerLosses);
-        editor.putInt(PrefKeys.repeatTieKey, playerTies);
+        editor.putInt(PreferenceKeys.confidenceKey, reverseDigits(step));
+        editor.putInt(PreferenceKeys.repeatWinKey, playerWins);
+        editor.putInt(PreferenceKeys.repeatLoseKey, playerLosses);
+        editor.putInt(PreferenceKeys.repeatTieKey, playerTies);
 
-        editor.putInt(PrefKeys.alterWinKey, opponentWins);
-        editor.putInt(PrefKeys.alterLoseKey, opponentLosses);
-        editor.putInt(PrefKeys.alterTieKey, opponentTies);
+        editor.putInt(PreferenceKeys.alterWinKey, opponentWins);
+        editor.putInt(PreferenceKeys.alterLoseKey, opponentLosses);
+        editor.putInt(PreferenceKeys.alterTieKey, opponentTies);
         editor.apply();
     }
 

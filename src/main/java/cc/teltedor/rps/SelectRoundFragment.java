@@ -44,7 +44,7 @@ public class SelectRoundFragment extends SoundFragment {
 
 
             Intent signInIntent = GoogleSignIn.getClient(context,
-                    GoogleSignInOptions.g).getSignInIntent();
+                    GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).getSignInIntent();
             startActivityForResult(signInIntent, RC_SIGN_IN);
         }
     }
@@ -110,8 +110,8 @@ public class SelectRoundFragment extends SoundFragment {
      */
     private long computeLeaderboardScore() {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
-        int wins = settings.getInt(PrefKeys.winCountKey, 0) / 13;
-        int ties = settings.getInt(PrefKeys.tieCountKey, 0) / 13;
+        int wins = settings.getInt(PreferenceKeys.winCountKey, 0) / 13;
+        int ties = settings.getInt(PreferenceKeys.tieCountKey, 0) / 13;
         float score = wins * 3 + ties * 1.5f + (wins + ties);
         return (long) (score * 10);
     }
@@ -195,7 +195,7 @@ public class SelectRoundFragment extends SoundFragment {
             NumberPicker numberPicker = new NumberPicker(context);
             numberPicker.setMaxValue(100);
             numberPicker.setMinValue(1);
-            numberPicker.setValue(settings.getInt(PrefKeys.customRoundsKey, 1));
+            numberPicker.setValue(settings.getInt(PreferenceKeys.customRoundsKey, 1));
             AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AlertDialogStyle_light);
             builder.setView(numberPicker);
             builder.setTitle(getString(R.string.CustomRounds));
@@ -208,7 +208,7 @@ public class SelectRoundFragment extends SoundFragment {
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    editor.putInt(PrefKeys.customRoundsKey, numberPicker.getValue());
+                    editor.putInt(PreferenceKeys.customRoundsKey, numberPicker.getValue());
                     editor.apply();
                 }
             });

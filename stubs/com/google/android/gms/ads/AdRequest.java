@@ -1,0 +1,35 @@
+package com.google.android.gms.ads;
+
+import android.os.Bundle;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for the ads SDK's request (play-services-ads is not served): the extras bundle of each
+ * ad network, such as "npa" = "1" for non-personalised ads.
+ */
+public final class AdRequest {
+    private final Map<Class<?>, Bundle> networkExtras;
+
+    private AdRequest(Map<Class<?>, Bundle> networkExtras) {
+        this.networkExtras = networkExtras;
+    }
+
+    public Bundle getNetworkExtrasBundle(Class<?> adapterClass) {
+        return networkExtras.get(adapterClass);
+    }
+
+    public static final class Builder {
+        private final Map<Class<?>, Bundle> networkExtras = new HashMap<>();
+
+        public Builder addNetworkExtrasBundle(Class<?> adapterClass, Bundle extras) {
+            networkExtras.put(adapterClass, extras);
+            return this;
+        }
+
+        public AdRequest build() {
+            return new AdRequest(networkExtras);
+        }
+    }
+}
