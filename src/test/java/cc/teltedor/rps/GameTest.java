@@ -4,24 +4,27 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 public class GameTest extends AppCase {
+
+    /** Job 8: after the last round the results show the score that was played. */
     @Test
-    public void fistStartsCountdownAndMoveIsScored() {
-        Intent intent = new Intent(app, GameActivity.class).putExtra("mode", true).putExtra("rounds", 10);
-        ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class, intent).setup();
-        GameActivity game = controller.get();
-        ShadowCameraPreview.shown = ShadowCameraPreview.FIST;
-        TextView timer = game.findViewById(R.id.BotFrag).findViewById(R.id.BotTimer);
-        runUntil(() -> "3".contentEquals(timer.getText()));
-        ShadowCameraPreview.shown = ShadowCameraPreview.PAPER;
-        runUntil(() -> "1/10".contentEquals(((TextView) game.findViewById(R.id.Round)).getText()));
-        System.out.println("bot " + game.botChoice + " player " + game.playerScore + ":" + game.botScore);
-        controller.pause().stop().destroy();
+    public void lastRoundOpensResultsWithTheScore() {
+        long start = System.currentTimeMillis();
+        GameActivity game = startGame(true, 10);
+        int[] moves = {ShadowCameraPreview.PAPER, ShadowCameraPreview.SCISSORS, ShadowCameraPreview.FIST};
+        for (int i = 0; i < 10; i++) {
+            assertEquals((i + 1) + "/10", playRound(game, moves[i % 3]));
+            System.out.println("round " + i + " " + (System.currentTimeMillis() - start));
+        }
+        runUntil(game::isFinishing);
+        Intent results = shadowOf(game).getNextStartedActivity();
+        assertEquals(ResultsActivity.class.getName(), results.getComponent().getClassName());
+        ResultsActivity screen = Robolectric.buildActivity(ResultsActivity.class, results).setup().get();
+        String score = game.playerScore + " : " + game.botScore;
+        assertEquals(score, text(screen.findViewById(android.R.id.content), R.id.FinalScore));
     }
 }

@@ -9,10 +9,13 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowTextureView;
 
+import java.util.concurrent.Semaphore;
+
 /**
  * Test-side stand-in for the camera's preview at the texture view (robolectric.properties names
  * it, for the tests and the start): its surface is always there, and each frame is a plain colour
  * that the player "shows". Taking a frame lets a camera frame's time pass on the paused clock.
+ * Once a test steps the frames, each frame waits until the test lets it through.
  */
 @Implements(TextureView.class)
 public class ShadowCameraPreview extends ShadowTextureView {
@@ -20,7 +23,27 @@ public class ShadowCameraPreview extends ShadowTextureView {
     public static final int FIST = 0xFFFF0000, PAPER = 0xFF00FF00, SCISSORS = 0xFF0000FF, UNKNOWN = 0xFF000000;
     /** The colour of the next frames. */
     public static volatile int shown = UNKNOWN;
+    private static final Semaphore frames = new Semaphore(0);
+    private static volatile boolean stepped = false;
     private SurfaceTexture surfaceTexture;
+
+    /** Lets the next frame through, unless one is already waiting to be taken. */
+    public static void step() {
+        stepped = true;
+        if (frames.availablePermits() == 0) frames.release();
+    }
+
+    /** Frames flow freely again, so that a paused camera's thread can end. */
+    public static void free() {
+        stepped = false;
+        frames.release(1_000_000);
+    }
+
+    public static void reset() {
+        stepped = false;
+        frames.drainPermits();
+        shown = UNKNOWN;
+    }
 
     @Implementation
     protected boolean isAvailable() {
@@ -37,6 +60,7 @@ public class ShadowCameraPreview extends ShadowTextureView {
 
     @Implementation
     protected Bitmap getBitmap(int width, int height) {
+        if (stepped) frames.acquireUninterruptibly();
         SystemClock.sleep(FRAME_MILLIS);
         Bitmap frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         frame.eraseColor(shown);
