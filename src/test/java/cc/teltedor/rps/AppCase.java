@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowView;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
@@ -54,6 +55,8 @@ public abstract class AppCase {
                 .addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
         shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
         ShadowCameraPreview.reset();
+        // view animations run as on a device, without moving the paused clock on by their length
+        ShadowView.setUseRealViewAnimations(true);
         InAppBilling.setPaidForTest(false);
     }
 
