@@ -48,7 +48,7 @@ public class Camera2BasicFragment extends Bot {
     private CameraCaptureSession captureSession;
     private HandlerThread backgroundThread;
     private Handler backgroundHandler;
-    private boolean classifying = false;
+    private volatile boolean classifying = false;
 
     public interface Listener {
         void onRecognized(List<RecognitionTypes.Recognition> results);
