@@ -86,7 +86,7 @@ public class AboutFragment extends android.support.v4.app.Fragment {
     }
 
     private void openDeveloperSite(View v) {
-        openLink("twitter.com/example_account");
+        openLink("developer.example");
     }
 
     private void openPersonalSite(View v) {

@@ -64,6 +64,10 @@ public class Bot extends Fragment{
                 }
             });
         } else {
+            // A fill still running is stopped first; its end starts the pulse, cancelled below.
+            if (fillAnimator != null) {
+                fillAnimator.cancel();
+            }
             // When not ended, the color fades out to transparent; when ended, it fades in to
             // opponentMove and no pulse follows.
             if(!ended) {

@@ -607,10 +607,10 @@ public class GameActivity extends Activity implements TextToSpeech.OnInitListene
         }
     }
     private void playResultSounds(int outcomeSound, int pointSound) {
-        if (soundEffects) {
+        if (refereeVoice) {
             effectsPlayer.play(this, outcomeSound, 0);
         }
-        if (refereeVoice) {
+        if (soundEffects) {
             resultSounds.play(this, pointSound, 85);
         }
     }
@@ -679,9 +679,9 @@ public class GameActivity extends Activity implements TextToSpeech.OnInitListene
         choice = Integer.parseInt(topBeat);
 
         cameraFragment.setGuideMode(false);
-        // Label 4 is treated as an unrecognised move. That round is not scored and is not recorded
-        // in the stats.
-        Boolean success = choice != 4;
+        // Label 4, and label 0 when no gesture won the count, are treated as an unrecognised move.
+        // That round is not scored and is not recorded in the stats.
+        Boolean success = choice != 4 && choice != 0;
         if (success) {
             // don't record unknown players moves
             if (playedWithAI) {
@@ -795,11 +795,11 @@ public class GameActivity extends Activity implements TextToSpeech.OnInitListene
                 cameraFragment.setMessageVisible(false);
             } else {
                 switch (lastOutcome) {
-                    case 0:
                     case -1:
                         botFragment.requestColorAnimation(false, this.blueColor, false);
                         cameraFragment.requestColorAnimation(false, this.redColor, false);
                         break;
+                    case 0:
                     case 1:
                         botFragment.requestColorAnimation(false, this.redColor, false);
                         cameraFragment.requestColorAnimation(false, this.blueColor, false);

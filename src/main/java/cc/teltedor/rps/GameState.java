@@ -192,9 +192,9 @@ public class GameState {
     }
 
     /**
-     * Each call moves an imbalanced counter pair at most one step closer. It also clamps step to
-     * 2..24 and keeps the rock and paper weights at or below 99 in total, so scissors keeps at
-     * least 1.
+     * Each call moves an imbalanced counter pair at most one step closer. It also sends a step that
+     * has left 1..25 back to 2 or 24, and keeps the rock and paper weights at or below 99 in total,
+     * so scissors keeps at least 1.
      */
     public void normalize() {
         if (opponentWins > playerWins + margin) {

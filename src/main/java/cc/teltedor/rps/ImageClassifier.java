@@ -73,7 +73,11 @@ public class ImageClassifier {
         final long startOffset = fileDescriptor.getStartOffset();
         final long declaredLength = fileDescriptor.getDeclaredLength();
 
-        return fileChannel.map(FileChannel.MapMode.READ_ONLY, startOffset, declaredLength);
+        final MappedByteBuffer model = fileChannel.map(FileChannel.MapMode.READ_ONLY, startOffset, declaredLength);
+        // the stream and the channel read this descriptor's file; the mapping stays valid once it
+        // is closed
+        fileDescriptor.close();
+        return model;
     }
 
     private void convertBitmapToByteBuffer(Bitmap bitmap) {

@@ -18,7 +18,10 @@ public class SoundPlayer {
      * player.
      */
     private void releaseOnComplete(MediaPlayer mp) {
-        release();
+        mp.release();
+        if (player == mp) {
+            player = null;
+        }
     }
 
     /**

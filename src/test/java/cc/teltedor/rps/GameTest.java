@@ -8,16 +8,19 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import com.android.vending.billing.InAppBilling;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Random;
@@ -70,7 +73,26 @@ public class GameTest extends AppCase {
         String[] cantRecognize = game.getResources().getStringArray(R.array.CanNotRecognize);
         playRound(game, UNKNOWN, () -> Arrays.asList(cantRecognize).contains(cameraMessage(game)));
         assertEquals("0/10", round(game));
+        // frames of 400 ms leave room for no sample in the 700 ms of sampling
+        ShadowCameraPreview.frameMillis = 400;
+        game.cameraFragment.setMessage("");
+        playRound(game, PAPER, () -> Arrays.asList(cantRecognize).contains(cameraMessage(game)));
+        assertEquals("0/10", round(game));
         assertEquals(0, game.playerScore + game.botScore);
+    }
+
+    @Test
+    public void closingTheGameWhileSamplingEndsTheRound() {
+        ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class,
+                new Intent(app, GameActivity.class).putExtra("mode", false).putExtra("rounds", 1)).setup();
+        GameActivity game = controller.get();
+        // the counts are set up as sampling starts
+        playRound(game, PAPER, () -> !game.beats.isEmpty());
+        ShadowCameraPreview.free();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals("0/1", round(game));
+        assertNull(shadowOf(game).getNextStartedActivity());
     }
 
     @Test

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.MediaPlayer;
+import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -31,7 +33,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 /** The menu screens, from the launcher on. */
 public class MenuTest extends AppCase {
@@ -88,6 +94,17 @@ public class MenuTest extends AppCase {
         main.onBackPressed();
         idle();
         assertTrue(shown() instanceof StartFragment);
+    }
+
+    @Test
+    public void quickClicksEachFreeTheirOwnSound() {
+        click(R.id.Settings);
+        MediaPlayer first = ReflectionHelpers.getField(((StartFragment) shown()).soundPlayer, "player");
+        click(R.id.Settings);
+        MediaPlayer second = ReflectionHelpers.getField(((StartFragment) shown()).soundPlayer, "player");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(second).getState());
     }
 
     @Test

@@ -19,7 +19,8 @@ import java.util.concurrent.Semaphore;
  */
 @Implements(TextureView.class)
 public class ShadowCameraPreview extends ShadowTextureView {
-    public static final long FRAME_MILLIS = 40;
+    /** How long taking a frame takes. */
+    public static volatile long frameMillis = 40;
     public static final int FIST = 0xFFFF0000, PAPER = 0xFF00FF00, SCISSORS = 0xFF0000FF, UNKNOWN = 0xFF000000;
     /** The colour of the next frames. */
     public static volatile int shown = UNKNOWN;
@@ -43,6 +44,7 @@ public class ShadowCameraPreview extends ShadowTextureView {
         stepped = false;
         frames.drainPermits();
         shown = UNKNOWN;
+        frameMillis = 40;
     }
 
     @Implementation
@@ -61,7 +63,7 @@ public class ShadowCameraPreview extends ShadowTextureView {
     @Implementation
     protected Bitmap getBitmap(int width, int height) {
         if (stepped) frames.acquireUninterruptibly();
-        SystemClock.sleep(FRAME_MILLIS);
+        SystemClock.sleep(frameMillis);
         Bitmap frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         frame.eraseColor(shown);
         return frame;
