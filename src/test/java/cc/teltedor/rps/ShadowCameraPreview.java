@@ -19,8 +19,9 @@ import java.util.concurrent.Semaphore;
  */
 @Implements(TextureView.class)
 public class ShadowCameraPreview extends ShadowTextureView {
+    public static final long FRAME_MILLIS = 40;
     /** How long taking a frame takes. */
-    public static volatile long frameMillis = 40;
+    public static volatile long frameMillis = FRAME_MILLIS;
     public static final int FIST = 0xFFFF0000, PAPER = 0xFF00FF00, SCISSORS = 0xFF0000FF, UNKNOWN = 0xFF000000;
     /** The colour of the next frames. */
     public static volatile int shown = UNKNOWN;
@@ -44,7 +45,7 @@ public class ShadowCameraPreview extends ShadowTextureView {
         stepped = false;
         frames.drainPermits();
         shown = UNKNOWN;
-        frameMillis = 40;
+        frameMillis = FRAME_MILLIS;
     }
 
     @Implementation
