@@ -53,12 +53,12 @@ public final class Interpreter {
 
     public static class Options {
         /**
-         * XNNPACK acceleration: kept as asked, since the stand-in computes the same on any setting.
+         * NNAPI acceleration: kept as asked, since the stand-in computes the same on any setting.
          */
-        boolean useXnnpack = false;
+        boolean useNnapi = false;
 
-        public Options a(boolean useXnnpack) {
-            this.useXnnpack = useXnnpack;
+        public Options setUseNNAPI(boolean useNnapi) {
+            this.useNnapi = useNnapi;
             return this;
         }
     }

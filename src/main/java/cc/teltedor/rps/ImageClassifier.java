@@ -5,6 +5,8 @@ import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
 import android.os.SystemClock;
 
+import org.tensorflow.lite.Interpreter;
+
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -22,8 +24,8 @@ import java.util.PriorityQueue;
  * confidence, smoothed over successive calls.
  */
 public class ImageClassifier {
-    private final org.tensorflow.lite.Interpreter.Options interpreterOptions = new org.tensorflow.lite.Interpreter.Options();
-    private org.tensorflow.lite.Interpreter interpreter;
+    private final Interpreter.Options interpreterOptions = new Interpreter.Options();
+    private Interpreter interpreter;
     private long lastInferenceTime;
     private MappedByteBuffer modelBuffer;
     private String[] labels;
@@ -37,14 +39,14 @@ public class ImageClassifier {
     private PriorityQueue<Map.Entry<String, Float>> topLabels =
             new PriorityQueue<>(3, (entry, entry1) -> compareByConfidence(entry, entry1));
 
-    ImageClassifier(Activity activity, Boolean useXnnpack) throws IOException {
+    ImageClassifier(Activity activity, Boolean useNnapi) throws IOException {
         modelBuffer = loadModelFile(activity);
 
-        if (useXnnpack) {
-            interpreterOptions.a(true);
+        if (useNnapi) {
+            interpreterOptions.setUseNNAPI(true);
         }
 
-        interpreter = new org.tensorflow.lite.Interpreter(modelBuffer, interpreterOptions);
+        interpreter = new Interpreter(modelBuffer, interpreterOptions);
         labels = new String[]{"1", "2", "3", "4"};
         // 4 bytes per float × 3 channels × 160 × 160 = 307200 bytes, in native byte order as the
         // interpreter expects.
