@@ -45,12 +45,12 @@ public class MainActivity extends FragmentActivity implements MainCallbacks, Pur
     }
 
     @Override
-    public void setMusicEnabled(Boolean enabled) {
-        aiMode = enabled;
+    public void setAiMode(Boolean aiMode) {
+        this.aiMode = aiMode;
     }
 
     @Override
-    public Boolean isTutorialShown() {
+    public Boolean isAiMode() {
         return aiMode;
     }
 
@@ -58,7 +58,7 @@ public class MainActivity extends FragmentActivity implements MainCallbacks, Pur
      * The user's choice of personalised ads.
      */
     @Override
-    public Boolean isFirstRun() {
+    public Boolean isAdPersonalization() {
         return prefs.getBoolean(PreferenceKeys.adPersonalizationKey, false);
     }
 

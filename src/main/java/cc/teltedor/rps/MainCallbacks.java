@@ -10,11 +10,11 @@ interface MainCallbacks {
 
     void applyTypefaceToWindow(Window window, TypefaceHelper typefaceHelper);
 
-    void setMusicEnabled(Boolean enabled);
+    void setAiMode(Boolean aiMode);
 
-    Boolean isTutorialShown();
+    Boolean isAiMode();
 
-    Boolean isFirstRun();
+    Boolean isAdPersonalization();
 
     Boolean isMusicEnabled();
 }

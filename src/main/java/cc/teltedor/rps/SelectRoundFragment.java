@@ -307,11 +307,11 @@ public class SelectRoundFragment extends SoundFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.select_round, container, false);
         // A null result leaves every button without a listener and dialogStyle null.
-        if (listener.isTutorialShown() != null) {
+        if (listener.isAiMode() != null) {
             int[] buttonIds = {R.id.ten, R.id.twenty};
             setupClickListeners(buttonIds, view, false);
-            aiMode = listener.isTutorialShown();
-            adPersonalization = listener.isFirstRun();
+            aiMode = listener.isAiMode();
+            adPersonalization = listener.isAdPersonalization();
             // The leaderboard button is wired only in AI mode and is hidden otherwise.
             if (aiMode) {
                 buttonIds = new int[]{R.id.custom, R.id.endless, leaderboardButtonId};

@@ -7,8 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Entry menu. Choosing a play mode sets the music flag before showing SelectRoundFragment, because
- * that fragment reads the flag for mode gating and lock icons.
+ * Entry menu. Choosing a play mode sets the AI mode before showing SelectRoundFragment, because
+ * that fragment reads the mode to start the game and to show the leaderboard.
  */
 public class StartFragment extends SoundFragment {
 
@@ -17,11 +17,11 @@ public class StartFragment extends SoundFragment {
         playSound(R.raw.click_1);
         switch (v.getId()) {
             case R.id.PlayWithAI:
-                listener.setMusicEnabled(true);
+                listener.setAiMode(true);
                 listener.showFragment(new SelectRoundFragment(), "SelectRound");
                 break;
             case R.id.PlayWithChance:
-                listener.setMusicEnabled(false);
+                listener.setAiMode(false);
                 listener.showFragment(new SelectRoundFragment(), "SelectRound");
                 break;
             case R.id.Settings:
