@@ -122,12 +122,12 @@ public class GameActivity extends Activity implements TextToSpeech.OnInitListene
             stats = new GameState();
             stats.editor = this.prefsEditor;
             stats.step = stats.reverseDigits(this.prefs.getInt(PreferenceKeys.confidenceKey, 51));
-            stats.playerWins = this.prefs.getInt(PreferenceKeys.repeatWinKey, 0);
-            stats.playerLosses = this.prefs.getInt(PreferenceKeys.repeatLoseKey, 0);
-            stats.playerTies = this.prefs.getInt(PreferenceKeys.repeatTieKey, 0);
-            stats.opponentWins = this.prefs.getInt(PreferenceKeys.alterWinKey, 0);
-            stats.opponentLosses = this.prefs.getInt(PreferenceKeys.alterLoseKey, 0);
-            stats.opponentTies = this.prefs.getInt(PreferenceKeys.alterTieKey, 0);
+            stats.repeatWins = this.prefs.getInt(PreferenceKeys.repeatWinKey, 0);
+            stats.repeatLosses = this.prefs.getInt(PreferenceKeys.repeatLoseKey, 0);
+            stats.repeatTies = this.prefs.getInt(PreferenceKeys.repeatTieKey, 0);
+            stats.alterWins = this.prefs.getInt(PreferenceKeys.alterWinKey, 0);
+            stats.alterLosses = this.prefs.getInt(PreferenceKeys.alterLoseKey, 0);
+            stats.alterTies = this.prefs.getInt(PreferenceKeys.alterTieKey, 0);
         } else {
             barMessage.setVisibility(View.INVISIBLE);
         }
@@ -294,7 +294,7 @@ public class GameActivity extends Activity implements TextToSpeech.OnInitListene
         AsyncTask.execute(() -> playResultSounds(sound, effect));
         if (playedWithAI) {
             // record the player's choice, then normalize and save the stats
-            this.stats.currentPlayer = myChoice;
+            this.stats.lastPlayerChoice = myChoice;
             this.stats.normalize();
             this.stats.saveStats();
         }

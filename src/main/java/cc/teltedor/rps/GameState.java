@@ -6,36 +6,36 @@ import java.util.Random;
 
 /**
  * Weights are percentages. Rock and paper are stored, and scissors is whatever remains of 100.
- * Choices are encoded as 1 paper, 2 rock and 3 scissors.
+ * Choices are encoded as 1 rock, 2 paper and 3 scissors. The repeat and alter counters count, for
+ * each previous outcome, how often the player then repeated or changed their move.
  */
 public class GameState {
     public int step = 15;
     public int margin = 5;
-    public float rockWeight = 33.33f;
     public float paperWeight = 33.33f;
+    public float rockWeight = 33.33f;
     private int playerChoice;
     private Random random = new Random();
     private int randomValue;
     public int computerChoice;
-    public int currentPlayer = 0;
+    public int lastPlayerChoice = 0;
     public Outcome lastOutcome = Outcome.none;
     public int leader = 0;
-    public int playerTies = 0;
-    public int playerLosses = 0;
-    public int playerWins = 0;
-    public int opponentTies = 0;
-    public int opponentLosses = 0;
-    public int opponentWins = 0;
+    public int repeatTies = 0;
+    public int repeatLosses = 0;
+    public int repeatWins = 0;
+    public int alterTies = 0;
+    public int alterLosses = 0;
+    public int alterWins = 0;
     public Outcome currentOutcome;
     private float remainingWeight;
     public SharedPreferences.Editor editor;
 
     public void chooseComputerMove() {
         // The draw covers 0..100 inclusive, so a value of 100 always lands on choice 3. With
-        // weights of 33.33, values 0-33 give rock, 34-66 give paper and 67-100 give the remainder.
+        // weights of 33.33, values 0-33 give paper, 34-66 give rock and 67-100 give the remainder.
         randomValue = random.nextInt(100 + 1);
-        int choice = randomValue < rockWeight ? 2 : randomValue < (rockWeight + paperWeight) ? 1 : 3;
-        computerChoice = choice;
+        computerChoice = randomValue < paperWeight ? 2 : randomValue < (paperWeight + rockWeight) ? 1 : 3;
     }
 
     public void setPlayerChoice(int newChoice) {
@@ -44,41 +44,41 @@ public class GameState {
         playerChoice = newChoice;
     }
 
-    public void adjustWeights(int playerChoice, float opponentReward, float playerReward) {
+    public void adjustWeights(int playerChoice, float alterCount, float repeatCount) {
         if (playerChoice == 1) {
-            if (playerReward > opponentReward) {
-                paperWeight = paperWeight + step / 3f;
-                rockWeight += step;
-            } else if (opponentReward > playerReward) {
-                paperWeight = paperWeight - step / 3f;
-                rockWeight -= step;
+            if (repeatCount > alterCount) {
+                rockWeight = rockWeight + step / 3f;
+                paperWeight += step;
+            } else if (alterCount > repeatCount) {
+                rockWeight = rockWeight - step / 3f;
+                paperWeight -= step;
             }
         }
 
         if (playerChoice == 2) {
-            if (playerReward > opponentReward) {
-                paperWeight = paperWeight - step;
-                rockWeight -= step / 3f;
-            } else if (opponentReward > playerReward) {
-                paperWeight = paperWeight + step;
-                rockWeight += step / 3f;
+            if (repeatCount > alterCount) {
+                rockWeight = rockWeight - step;
+                paperWeight -= step / 3f;
+            } else if (alterCount > repeatCount) {
+                rockWeight = rockWeight + step;
+                paperWeight += step / 3f;
             }
         }
 
         if (playerChoice == 3) {
-            if (playerReward > opponentReward) {
-                paperWeight = paperWeight + step;
-                rockWeight -= step;
-            } else if (opponentReward > playerReward) {
-                paperWeight = paperWeight - step;
-                rockWeight += step;
+            if (repeatCount > alterCount) {
+                rockWeight = rockWeight + step;
+                paperWeight -= step;
+            } else if (alterCount > repeatCount) {
+                rockWeight = rockWeight - step;
+                paperWeight += step;
             }
         }
     }
 
     public void resetWeights() {
-        rockWeight = 33.33f;
         paperWeight = 33.33f;
+        rockWeight = 33.33f;
     }
 
     /**
@@ -92,22 +92,22 @@ public class GameState {
         currentOutcome = Outcome.win;
         recordOutcome();
         resetWeights();
-        adjustWeights(playerChoice, opponentWins, playerWins);
+        adjustWeights(playerChoice, alterWins, repeatWins);
         lastOutcome = Outcome.win;
     }
 
     public void updateLeader() {
-        remainingWeight = 100f - paperWeight - rockWeight;
+        remainingWeight = 100f - rockWeight - paperWeight;
         leader = 0;
-        if (paperWeight > remainingWeight && paperWeight > rockWeight) {
+        if (rockWeight > remainingWeight && rockWeight > paperWeight) {
             leader = 1;
         }
-        if (rockWeight > paperWeight && rockWeight > remainingWeight) {
+        if (paperWeight > rockWeight && paperWeight > remainingWeight) {
             leader = 2;
         }
         // The 0.01 margin prevents float noise from making the remainder the leader when all three
         // weights are about equal. If there is a full tie, leader stays 0.
-        if (remainingWeight > paperWeight + 0.01f && remainingWeight > rockWeight + 0.01f) {
+        if (remainingWeight > rockWeight + 0.01f && remainingWeight > paperWeight + 0.01f) {
             leader = 3;
         }
 
@@ -117,33 +117,33 @@ public class GameState {
         currentOutcome = Outcome.tie;
         recordOutcome();
         resetWeights();
-        adjustWeights(playerChoice, opponentTies, playerTies);
+        adjustWeights(playerChoice, alterTies, repeatTies);
         lastOutcome = Outcome.tie;
     }
 
     public void recordOutcome() {
 
         if (lastOutcome == Outcome.win) {
-            if (currentPlayer == playerChoice) {
-                playerWins++;
+            if (lastPlayerChoice == playerChoice) {
+                repeatWins++;
             } else {
-                opponentWins++;
+                alterWins++;
             }
         }
 
         if (lastOutcome == Outcome.tie) {
-            if (currentPlayer == playerChoice) {
-                playerTies++;
+            if (lastPlayerChoice == playerChoice) {
+                repeatTies++;
             } else {
-                opponentTies++;
+                alterTies++;
             }
         }
 
         if (lastOutcome == Outcome.lose) {
-            if (currentPlayer == playerChoice) {
-                playerLosses++;
+            if (lastPlayerChoice == playerChoice) {
+                repeatLosses++;
             } else {
-                opponentLosses++;
+                alterLosses++;
             }
         }
 
@@ -156,7 +156,7 @@ public class GameState {
         currentOutcome = Outcome.lose;
         recordOutcome();
         resetWeights();
-        adjustWeights(playerChoice, opponentLosses, playerLosses);
+        adjustWeights(playerChoice, alterLosses, repeatLosses);
         lastOutcome = Outcome.lose;
     }
 
@@ -181,13 +181,13 @@ public class GameState {
         // The step is stored with its digits reversed, so anything reading it back must reverse
         // the digits again.
         editor.putInt(PreferenceKeys.confidenceKey, reverseDigits(step));
-        editor.putInt(PreferenceKeys.repeatWinKey, playerWins);
-        editor.putInt(PreferenceKeys.repeatLoseKey, playerLosses);
-        editor.putInt(PreferenceKeys.repeatTieKey, playerTies);
+        editor.putInt(PreferenceKeys.repeatWinKey, repeatWins);
+        editor.putInt(PreferenceKeys.repeatLoseKey, repeatLosses);
+        editor.putInt(PreferenceKeys.repeatTieKey, repeatTies);
 
-        editor.putInt(PreferenceKeys.alterWinKey, opponentWins);
-        editor.putInt(PreferenceKeys.alterLoseKey, opponentLosses);
-        editor.putInt(PreferenceKeys.alterTieKey, opponentTies);
+        editor.putInt(PreferenceKeys.alterWinKey, alterWins);
+        editor.putInt(PreferenceKeys.alterLoseKey, alterLosses);
+        editor.putInt(PreferenceKeys.alterTieKey, alterTies);
         editor.apply();
     }
 
@@ -197,36 +197,36 @@ public class GameState {
      * so scissors keeps at least 1.
      */
     public void normalize() {
-        if (opponentWins > playerWins + margin) {
-            --opponentWins;
+        if (alterWins > repeatWins + margin) {
+            --alterWins;
         }
 
-        if (playerWins > opponentWins + margin) {
-            --playerWins;
+        if (repeatWins > alterWins + margin) {
+            --repeatWins;
         }
 
-        if (opponentTies > playerTies + margin) {
-            --opponentTies;
+        if (alterTies > repeatTies + margin) {
+            --alterTies;
         }
 
-        if (playerTies > opponentTies + margin) {
-            --playerTies;
+        if (repeatTies > alterTies + margin) {
+            --repeatTies;
         }
 
-        if (opponentLosses > playerLosses + margin) {
-            --opponentLosses;
+        if (alterLosses > repeatLosses + margin) {
+            --alterLosses;
         }
 
-        if (playerLosses > opponentLosses + margin) {
-            --playerLosses;
-        }
-
-        if (rockWeight < 1) {
-            rockWeight = 5f;
+        if (repeatLosses > alterLosses + margin) {
+            --repeatLosses;
         }
 
         if (paperWeight < 1) {
             paperWeight = 5f;
+        }
+
+        if (rockWeight < 1) {
+            rockWeight = 5f;
         }
 
         if (step < 1)
@@ -234,9 +234,9 @@ public class GameState {
         if (step > 25)
             step = 24;
 
-        while (rockWeight + paperWeight > 99) {
-            rockWeight--;
+        while (paperWeight + rockWeight > 99) {
             paperWeight--;
+            rockWeight--;
         }
     }
 

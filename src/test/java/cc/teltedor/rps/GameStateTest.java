@@ -30,27 +30,27 @@ public class GameStateTest extends AppCase {
             draw(pair[0]);
             assertEquals("draw " + pair[0], pair[1], state.computerChoice);
         }
-        state.rockWeight = 0;
-        state.paperWeight = 99;
+        state.paperWeight = 0;
+        state.rockWeight = 99;
         draw(99);
         assertEquals(3, state.computerChoice);
     }
 
     @Test
     public void weightsMoveAgainstTheHabitThatPaysThePlayer() {
-        // for each player choice, the rock and paper weights after a rewarded repeat
+        // for each player choice, the paper and rock weights after a rewarded repeat
         float[][] expected = {{48.33f, 38.33f}, {28.33f, 18.33f}, {18.33f, 48.33f}};
         for (int choice = 1; choice <= 3; choice++) {
             state.resetWeights();
             state.adjustWeights(choice, 0, 1);
-            assertEquals(expected[choice - 1][0], state.rockWeight, 0.01);
-            assertEquals(expected[choice - 1][1], state.paperWeight, 0.01);
+            assertEquals(expected[choice - 1][0], state.paperWeight, 0.01);
+            assertEquals(expected[choice - 1][1], state.rockWeight, 0.01);
             state.resetWeights();
             state.adjustWeights(choice, 1, 0);
-            assertEquals(66.66f - expected[choice - 1][0], state.rockWeight, 0.01);
+            assertEquals(66.66f - expected[choice - 1][0], state.paperWeight, 0.01);
             state.resetWeights();
             state.adjustWeights(choice, 1, 1);
-            assertEquals(33.33f, state.rockWeight, 0);
+            assertEquals(33.33f, state.paperWeight, 0);
         }
     }
 
@@ -58,21 +58,21 @@ public class GameStateTest extends AppCase {
     public void outcomesCountTheRepeatOrChangeAfterThePreviousOutcome() {
         state.setPlayerChoice(1);
         state.onWin(1);
-        assertEquals(0, state.playerWins + state.opponentWins);
-        state.currentPlayer = 1;
+        assertEquals(0, state.repeatWins + state.alterWins);
+        state.lastPlayerChoice = 1;
         state.setPlayerChoice(1);
         state.onLose(1);
-        assertEquals(1, state.playerWins);
-        state.currentPlayer = 1;
+        assertEquals(1, state.repeatWins);
+        state.lastPlayerChoice = 1;
         state.setPlayerChoice(3);
         state.onTie(3);
-        assertEquals(1, state.opponentLosses);
+        assertEquals(1, state.alterLosses);
         assertEquals(GameState.Outcome.tie, state.lastOutcome);
     }
 
     @Test
     public void stepFollowsWhetherTheLeaderWasPlayed() {
-        state.rockWeight = 60;
+        state.paperWeight = 60;
         state.updateLeader();
         state.computerChoice = 2;
         state.onLose(1);
@@ -90,8 +90,8 @@ public class GameStateTest extends AppCase {
         assertEquals(0, state.leader);
         float[][] weights = {{20, 50, 1}, {50, 20, 2}, {20, 20, 3}};
         for (float[] w : weights) {
-            state.rockWeight = w[0];
-            state.paperWeight = w[1];
+            state.paperWeight = w[0];
+            state.rockWeight = w[1];
             state.updateLeader();
             assertEquals((int) w[2], state.leader);
         }
@@ -99,19 +99,19 @@ public class GameStateTest extends AppCase {
 
     @Test
     public void normalizeBringsCountersWeightsAndStepIntoRange() {
-        state.opponentWins = 9;
-        state.playerTies = 7;
-        state.playerLosses = 5;
-        state.rockWeight = 0.5f;
-        state.paperWeight = 97;
+        state.alterWins = 9;
+        state.repeatTies = 7;
+        state.repeatLosses = 5;
+        state.paperWeight = 0.5f;
+        state.rockWeight = 97;
         state.step = 0;
         state.normalize();
-        assertEquals(8, state.opponentWins);
-        assertEquals(6, state.playerTies);
-        assertEquals(5, state.playerLosses);
+        assertEquals(8, state.alterWins);
+        assertEquals(6, state.repeatTies);
+        assertEquals(5, state.repeatLosses);
         assertEquals(2, state.step);
-        assertEquals(3f, state.rockWeight, 0);
-        assertEquals(95f, state.paperWeight, 0);
+        assertEquals(3f, state.paperWeight, 0);
+        assertEquals(95f, state.rockWeight, 0);
         state.step = 26;
         state.normalize();
         assertEquals(24, state.step);
@@ -121,8 +121,8 @@ public class GameStateTest extends AppCase {
     public void statsAreSavedUnderTheirKeysWithTheStepReversed() {
         state.editor = prefs.edit();
         state.step = 17;
-        state.playerWins = 3;
-        state.opponentTies = 2;
+        state.repeatWins = 3;
+        state.alterTies = 2;
         state.saveStats();
         assertEquals(71, prefs.getInt(PreferenceKeys.confidenceKey, 0));
         assertEquals(3, prefs.getInt(PreferenceKeys.repeatWinKey, 0));

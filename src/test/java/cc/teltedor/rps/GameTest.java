@@ -136,16 +136,16 @@ public class GameTest extends AppCase {
         playRound(game, PAPER);
         playRound(game, PAPER);
         GameState stats = stats(game);
-        assertEquals(1, stats.playerWins + stats.playerTies + stats.playerLosses);
-        assertEquals(stats.playerWins, prefs.getInt("Repeat_W", -1));
-        assertEquals(stats.playerTies, prefs.getInt("Repeat_T", -1));
-        assertEquals(stats.playerLosses, prefs.getInt("Repeat_L", -1));
+        assertEquals(1, stats.repeatWins + stats.repeatTies + stats.repeatLosses);
+        assertEquals(stats.repeatWins, prefs.getInt("Repeat_W", -1));
+        assertEquals(stats.repeatTies, prefs.getInt("Repeat_T", -1));
+        assertEquals(stats.repeatLosses, prefs.getInt("Repeat_L", -1));
         assertEquals(stats.reverseDigits(stats.step), prefs.getInt("confidence", -1));
         prefs.edit().putInt("Alter_W", 4).putInt("confidence", 71).commit();
         GameState next = stats(startGame(true, 10));
-        assertEquals(4, next.opponentWins);
+        assertEquals(4, next.alterWins);
         assertEquals(17, next.step);
-        assertEquals(stats.playerWins, next.playerWins);
+        assertEquals(stats.repeatWins, next.repeatWins);
     }
 
     @Test
