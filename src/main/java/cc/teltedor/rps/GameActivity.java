@@ -63,7 +63,7 @@ public class GameActivity extends Activity implements TextToSpeech.OnInitListene
     public Boolean listening = true;
     private final Handler handler = new Handler();
     Random random = new Random();
-    HashMap<String, Integer> beats;
+    HashMap<String, Integer> labelCounts;
     ArrayList<String> winSentences, tieSentences, loseSentences;
     private SharedPreferences prefs;
     SharedPreferences.Editor prefsEditor;
@@ -139,7 +139,7 @@ public class GameActivity extends Activity implements TextToSpeech.OnInitListene
         cameraFragment = (Camera2BasicFragment) getFragmentManager().findFragmentById(R.id.CameraFrag);
         botFragment = (Bot) getFragmentManager().findFragmentById(R.id.BotFrag);
         cameraFragment.useNnapi = this.prefs.getBoolean("use_nnapi", false);
-        beats = new HashMap<>();
+        labelCounts = new HashMap<>();
         beatsMap = new HashMap<Integer, Integer>() {
             {
                 put(1, 3);
@@ -393,7 +393,7 @@ public class GameActivity extends Activity implements TextToSpeech.OnInitListene
             adContainer.removeAllViews();
             adContainer.addView(adView);
         });
-        AdLoader am = builder.withAdListener(
+        adLoader = builder.withAdListener(
                 new AdListener() {
                     @Override
                     public void onAdFailedToLoad(int errorCode) {
@@ -410,7 +410,6 @@ public class GameActivity extends Activity implements TextToSpeech.OnInitListene
             extras.putString("npa", "1");
         }
         request = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
-        adLoader = am;
         adLoader.loadAd(request);
     }
     private void speakInBackground(String message) {
@@ -614,24 +613,24 @@ public class GameActivity extends Activity implements TextToSpeech.OnInitListene
             resultSounds.play(this, pointSound, 85);
         }
     }
-    private void speak(String Msg) {
+    private void speak(String message) {
         // The pitch is randomised between 0.98 and 1.10.
         float pitch = random.nextFloat() * 0.12f + 0.98f;//randomize pitch a bit
         tts.setPitch(pitch);
         // QUEUE_ADD lets consecutive messages play in turn instead of cutting each other off.
-        tts.speak(Msg, TextToSpeech.QUEUE_ADD, null, null);//speak
+        tts.speak(message, TextToSpeech.QUEUE_ADD, null, null);//speak
     }
     /**
      * All five labels "0" to "4" start at zero, so every label counted in onSampleTick already has
      * an entry.
      */
     private void resetCounts() {
-        beats.clear();
-        beats.put("0", 0);
-        beats.put("1", 0);
-        beats.put("2", 0);
-        beats.put("3", 0);
-        beats.put("4", 0);
+        labelCounts.clear();
+        labelCounts.put("0", 0);
+        labelCounts.put("1", 0);
+        labelCounts.put("2", 0);
+        labelCounts.put("3", 0);
+        labelCounts.put("4", 0);
         startSampling();
     }
     private void startSampling() {
@@ -667,16 +666,16 @@ public class GameActivity extends Activity implements TextToSpeech.OnInitListene
     }
     private void finishSampling() {
         int maxCount = -1, choice = 0;
-        String topBeat = null;
+        String topLabel = null;
 
         // iterate over map and find the element with maximum score
-        for (Map.Entry<String, Integer> entry : beats.entrySet()) {
+        for (Map.Entry<String, Integer> entry : labelCounts.entrySet()) {
             if (entry.getValue() > maxCount) {
                 maxCount = entry.getValue();
-                topBeat = entry.getKey();
+                topLabel = entry.getKey();
             }
         }
-        choice = Integer.parseInt(topBeat);
+        choice = Integer.parseInt(topLabel);
 
         cameraFragment.setGuideMode(false);
         // Label 4, and label 0 when no gesture won the count, are treated as an unrecognised move.
@@ -833,12 +832,12 @@ public class GameActivity extends Activity implements TextToSpeech.OnInitListene
         tickCount++;
         // collect samples based on calculated sample count
         if (tickCount < sampleCount) {
-            String l = "0";
+            String label = "0";
             // With no current gesture, the tick is counted under "0".
             if (!lastGesture.equals("")) {
-                l = lastGesture;
+                label = lastGesture;
             }
-            this.beats.put(l, this.beats.get(l) + 1);
+            this.labelCounts.put(label, this.labelCounts.get(label) + 1);
         }
         if (tickCount == sampleCount) {
             cameraFragment.setSampling(false);

@@ -87,7 +87,7 @@ public class GameTest extends AppCase {
                 new Intent(app, GameActivity.class).putExtra("mode", false).putExtra("rounds", 1)).setup();
         GameActivity game = controller.get();
         // the counts are set up as sampling starts
-        playRound(game, PAPER, () -> !game.beats.isEmpty());
+        playRound(game, PAPER, () -> !game.labelCounts.isEmpty());
         ShadowCameraPreview.free();
         controller.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
