@@ -40,16 +40,16 @@ public class Bot extends Fragment{
         activity.runOnUiThread(() -> applyAnimatedColor(anim));
     }
 
-    private void startColorAnimation(Activity activity, Boolean coloring, int opponentMove, Boolean ended) {
+    private void startColorAnimation(Activity activity, Boolean coloring, int color, Boolean ended) {
         // Updates are reposted to the UI thread because the listener is shared by both animators.
         ValueAnimator.AnimatorUpdateListener colorUpdaterCallback = anim -> postColorUpdate(activity, anim);
         if(coloring) {
             // Animates from 0, which as an ARGB int is fully transparent black, up to
-            // opponentMove, which is treated as a color value.
-            fillAnimator = ValueAnimator.ofObject(new ArgbEvaluator(),0, opponentMove);
+            // the given color.
+            fillAnimator = ValueAnimator.ofObject(new ArgbEvaluator(),0, color);
             fillAnimator = fillAnimator.setDuration(500);
             fillAnimator.addUpdateListener(colorUpdaterCallback);
-            pulseAnimator = ValueAnimator.ofObject(new ArgbEvaluator(),opponentMove, getResources().getColor(R.color.blue_light));
+            pulseAnimator = ValueAnimator.ofObject(new ArgbEvaluator(),color, getResources().getColor(R.color.blue_light));
             pulseAnimator = pulseAnimator.setDuration(1000);
             // Reverse mode only matters on repeats, and no repeat count is set here, so one start
             // plays a single pass.
@@ -69,11 +69,11 @@ public class Bot extends Fragment{
                 fillAnimator.cancel();
             }
             // When not ended, the color fades out to transparent; when ended, it fades in to
-            // opponentMove and no pulse follows.
+            // the color and no pulse follows.
             if(!ended) {
-                fillAnimator = ValueAnimator.ofObject(new ArgbEvaluator(), opponentMove, 0);
+                fillAnimator = ValueAnimator.ofObject(new ArgbEvaluator(), color, 0);
             } else {
-                fillAnimator = ValueAnimator.ofObject(new ArgbEvaluator(), 0, opponentMove);
+                fillAnimator = ValueAnimator.ofObject(new ArgbEvaluator(), 0, color);
             }
             // pulseAnimator is null until a coloring call has run, and the exception is swallowed
             // so a first non-coloring call still animates.
@@ -86,10 +86,10 @@ public class Bot extends Fragment{
         fillAnimator.start();
     }
 
-    private void applyMoveDrawable(Drawable opponentDrawable) {
+    private void applyMoveDrawable(Drawable moveDrawable) {
         // A null drawable keeps the current image.
-        if(opponentDrawable != null) {
-            moveImageView.setImageDrawable(opponentDrawable);
+        if(moveDrawable != null) {
+            moveImageView.setImageDrawable(moveDrawable);
         }
     }
 
@@ -157,10 +157,10 @@ public class Bot extends Fragment{
         }
     }
 
-    public void setMoveDrawable(Drawable opponentDrawable) {
+    public void setMoveDrawable(Drawable moveDrawable) {
         Activity activity = getActivity();
         if(activity != null) {
-            activity.runOnUiThread(() -> applyMoveDrawable(opponentDrawable));
+            activity.runOnUiThread(() -> applyMoveDrawable(moveDrawable));
         }
     }
 
@@ -176,10 +176,10 @@ public class Bot extends Fragment{
         }
     }
 
-    public void requestColorAnimation(Boolean ended, int opponentMove, Boolean coloring) {
+    public void requestColorAnimation(Boolean ended, int color, Boolean coloring) {
         Activity activity = getActivity();
         if(activity != null) {
-            activity.runOnUiThread(() -> startColorAnimation(activity, coloring, opponentMove, ended));
+            activity.runOnUiThread(() -> startColorAnimation(activity, coloring, color, ended));
         }
     }
 
@@ -202,9 +202,9 @@ public class Bot extends Fragment{
         // Views and animations exist only after this runs, so the setters must not be called
         // before then.
         View view = inflater.inflate(R.layout.bot, container, false);
-        timerView = (TextView) view.findViewById(R.id.BotTimer);
-        moveImageView = (ImageView) view.findViewById(R.id.BotMove);
-        scoreView = (TextView) view.findViewById(R.id.Score);
+        timerView = view.findViewById(R.id.BotTimer);
+        moveImageView = view.findViewById(R.id.BotMove);
+        scoreView = view.findViewById(R.id.Score);
         backgroundView = view.findViewById(R.id.background);
         zoomInAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.zoom_in_animation);
         zoomOutAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.zoom_out_animation);
