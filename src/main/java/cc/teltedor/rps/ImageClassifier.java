@@ -37,7 +37,7 @@ public class ImageClassifier {
     private float[][] probabilities;
     private float[][] smoothedProbabilities = null;
     private PriorityQueue<Map.Entry<String, Float>> topLabels =
-            new PriorityQueue<>(3, (entry, entry1) -> compareByConfidence(entry, entry1));
+            new PriorityQueue<>(3, ImageClassifier::compareByConfidence);
 
     ImageClassifier(Activity activity, Boolean useNnapi) throws IOException {
         modelBuffer = loadModelFile(activity);
@@ -61,7 +61,7 @@ public class ImageClassifier {
      * Reversed comparison, so the queue head is the highest confidence.
      */
     private static int compareByConfidence(Map.Entry<String, Float> o1, Map.Entry<String, Float> o2) {
-        return (o2.getValue()).compareTo(o1.getValue());
+        return o2.getValue().compareTo(o1.getValue());
     }
 
     /**
@@ -95,7 +95,6 @@ public class ImageClassifier {
 
         inputBuffer.rewind();
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-        long startTime = SystemClock.uptimeMillis();
 
         int pixel = 0;
         for (int i = 0; i < 160; ++i) {
@@ -108,8 +107,6 @@ public class ImageClassifier {
                 inputBuffer.putFloat(((val & 0xFF) / 255.0f) * 2.0f - 1.0f);
             }
         }
-
-        long endTime = SystemClock.uptimeMillis();
     }
 
     public List<RecognitionTypes.Recognition> recognizeImage(final Bitmap bitmap) {
@@ -130,8 +127,7 @@ public class ImageClassifier {
 
         ArrayList<RecognitionTypes.Recognition> ret = new ArrayList<>();
         for (int i = 0; i < labels.length; ++i) {
-            final int val = i;
-            topLabels.add(new AbstractMap.SimpleEntry<>(labels[val], probabilities[0][val]));
+            topLabels.add(new AbstractMap.SimpleEntry<>(labels[i], probabilities[0][i]));
         }
         // Draining the whole queue leaves it empty for the next call.
         final int size = topLabels.size();
@@ -147,22 +143,22 @@ public class ImageClassifier {
      * 0.4, then 0.16, then 0.064 at the last stage.
      */
     void smoothPredictions() {
-        final int everythingCount = labels.length;
+        final int labelCount = labels.length;
         final int smoothingAmount = 3;
         final float smoothingFactor = 0.4f;
         int i;
-        for (i = 0; i < everythingCount; i++) {
+        for (i = 0; i < labelCount; i++) {
             smoothedProbabilities[0][i] +=
                     smoothingFactor * (probabilities[0][i] - smoothedProbabilities[0][i]);
         }
         for (int layer = 1; layer < smoothingAmount; layer++) {
-            for (i = 0; i < everythingCount; i++) {
+            for (i = 0; i < labelCount; i++) {
                 smoothedProbabilities[layer][i] +=
                         smoothingFactor
                                 * (smoothedProbabilities[layer - 1][i] - smoothedProbabilities[layer][i]);
             }
         }
-        for (i = 0; i < everythingCount; i++) {
+        for (i = 0; i < labelCount; i++) {
             probabilities[0][i] = smoothedProbabilities[smoothingAmount - 1][i];
         }
     }
