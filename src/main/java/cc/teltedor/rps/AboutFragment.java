@@ -49,10 +49,10 @@ public class AboutFragment extends android.support.v4.app.Fragment {
         mailIntent.putExtra(Intent.EXTRA_SUBJECT, "");
         mailIntent.putExtra(Intent.EXTRA_TEXT, "");
         try {
-            Toast.makeText(getActivity(), getString(R.string.Note_English), android.widget.Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.Note_English), Toast.LENGTH_SHORT).show();
             startActivity(Intent.createChooser(mailIntent, "Send mail"));
-        } catch (android.content.ActivityNotFoundException ex) {
-            Toast.makeText(getActivity(), getString(R.string.sendmailER), android.widget.Toast.LENGTH_SHORT).show();
+        } catch (ActivityNotFoundException ex) {
+            Toast.makeText(getActivity(), getString(R.string.sendmailER), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -65,7 +65,7 @@ public class AboutFragment extends android.support.v4.app.Fragment {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://" + link));
             startActivity(intent);
         } catch (Exception e) {
-            Toast.makeText(getActivity(), "https://" + link, android.widget.Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "https://" + link, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -116,13 +116,13 @@ public class AboutFragment extends android.support.v4.app.Fragment {
         // A later setOnClickListener replaces this one, so clicks on developerSite finally run
         // openDeveloperSite.
         rootView.findViewById(R.id.developerSite).setOnClickListener(this::openPersonalSite);
-        TextView AppSite = rootView.findViewById(R.id.appSite);
-        AppSite.setText("game-site.example");
-        AppSite.setPaintFlags(AppSite.getPaintFlags() | android.graphics.Paint.UNDERLINE_TEXT_FLAG);
+        TextView appSite = rootView.findViewById(R.id.appSite);
+        appSite.setText("game-site.example");
+        appSite.setPaintFlags(appSite.getPaintFlags() | android.graphics.Paint.UNDERLINE_TEXT_FLAG);
         rootView.findViewById(R.id.developerSite).setOnClickListener(this::openDeveloperSite);
         // Replaced below by openTwitter; only the last listener set on a view is active.
         rootView.findViewById(R.id.twitter).setOnClickListener(this::openTwitterProfile);
-        AppSite.setOnClickListener(this::openAppSite);
+        appSite.setOnClickListener(this::openAppSite);
         rootView.findViewById(R.id.twitter).setOnClickListener(this::openTwitter);
         rootView.findViewById(R.id.facebook).setOnClickListener(this::openFacebook);
         rootView.findViewById(R.id.telegram).setOnClickListener(this::openTelegram);

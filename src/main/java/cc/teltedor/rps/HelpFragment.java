@@ -16,8 +16,8 @@ public class HelpFragment extends SoundFragment implements View.OnClickListener 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.frag_help, container, false);
         // Passed as Buttons (flag false), so each of these ids must be a Button in frag_help.
-        int[] Clicks = new int[]{R.id.app_inro, R.id.privacy_policy, R.id.about, R.id.licenses};
-        setupClickListeners(Clicks, rootView, false);
+        int[] buttonIds = new int[]{R.id.app_inro, R.id.privacy_policy, R.id.about, R.id.licenses};
+        setupClickListeners(buttonIds, rootView, false);
         return rootView;
     }
 
@@ -34,12 +34,12 @@ public class HelpFragment extends SoundFragment implements View.OnClickListener 
                 // Same fallback as elsewhere: if no browser handles the link, the full URL is
                 // shown as a toast.
                 try {
-                    String privacy_linkx = "sites.google.com/view/example-privacy/";
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://" + privacy_linkx));
+                    String privacyLink = "sites.google.com/view/example-privacy/";
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://" + privacyLink));
                     startActivity(intent);
                 } catch (Exception e) {
-                    String privacy_link = "sites.google.com/view/example-privacy/";
-                    Toast.makeText(getActivity(), "https://" + privacy_link, android.widget.Toast.LENGTH_SHORT).show();
+                    String privacyLink = "sites.google.com/view/example-privacy/";
+                    Toast.makeText(getActivity(), "https://" + privacyLink, Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.licenses:

@@ -15,7 +15,7 @@ public class LicensesFragment extends android.support.v4.app.Fragment {
         // Only one TextView here, so the typeface is set directly instead of through
         // TypefaceHelper.
         Typeface tf = Typeface.createFromAsset(getActivity().getAssets(), getString(R.string.Font_regular));
-        TextView lc = (view.findViewById(R.id.lc));
+        TextView lc = view.findViewById(R.id.lc);
         lc.setTypeface(tf);
 
         // Order matters: each library's notice is followed by its license text, so the Apache text

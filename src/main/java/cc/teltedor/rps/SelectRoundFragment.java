@@ -169,11 +169,9 @@ public class SelectRoundFragment extends SoundFragment {
         if (context != null) {
             String message = getString(R.string.YouShouldBuyProVersion);
 
-            // The default constructor argument names of the two lambdas would clash with the local
-            // variable named dialog, which is why they carry the suffixed names.
             AlertDialog dialog = (new AlertDialog.Builder(context, R.style.AlertDialogStyle_light))
-                    .setNegativeButton(R.string.NotInterested, (dialog1, which) -> cancelDialog(dialog1, which))
-                    .setPositiveButton(R.string.Upgrade, (dialog12, which) -> onUpgradeClicked(dialog12, which))
+                    .setNegativeButton(R.string.NotInterested, SelectRoundFragment::cancelDialog)
+                    .setPositiveButton(R.string.Upgrade, this::onUpgradeClicked)
                     .setMessage(message).create();
             dialog.show();
             listener.applyTypefaceToWindow(dialog.getWindow(), dialogStyle);

@@ -60,7 +60,7 @@ public class SettingsActivity extends PreferenceActivity {
             editor.putInt(PreferenceKeys.alterTieKey, 0);
             editor.apply();
 
-            Toast.makeText(getActivity(), getString(R.string.Clear_AI_Memory_successful_msg), android.widget.Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.Clear_AI_Memory_successful_msg), Toast.LENGTH_SHORT).show();
             return true;
         }
 

@@ -32,10 +32,10 @@ public class SoundFragment extends android.support.v4.app.Fragment implements Vi
      * type or the assignment fails. System click sounds are turned off so only this class's sounds
      * play.
      */
-    public void setupClickListeners(int[] layoutIds, View v, Boolean RelativeLayout) {
+    public void setupClickListeners(int[] layoutIds, View v, Boolean relativeLayouts) {
         typeface = Typeface.createFromAsset(getActivity().getAssets(), getString(R.string.Font_regular));
         typefaceHelper = new TypefaceHelper(typeface);
-        if (RelativeLayout) for (int layoutId : layoutIds) {
+        if (relativeLayouts) for (int layoutId : layoutIds) {
             RelativeLayout btn = v.findViewById(layoutId);
             btn.setOnClickListener(this);
             btn.setSoundEffectsEnabled(false);
